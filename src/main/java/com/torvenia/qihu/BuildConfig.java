@@ -1,0 +1,5 @@
+package com.torvenia.qihu;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
