@@ -271,7 +271,7 @@ public class PersonalSettingActivity extends BaseActivity implements AchievePhot
 			break;
 		case 3:
 			wechatView.setText(weixin);
-			saveDataToLocal("nickName", weixin);
+			saveDataToLocal("weixin", weixin);
 			break;
 		case 4:
 			signatureView.setText(signature);

@@ -52,7 +52,16 @@ public class SettingActivity extends BaseActivity {
 		request("http://www.app-server.example/api/user/get_app_info", appInfoJson(), 1, new IRequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
-
+				try {
+					JSONObject data = response.getJSONObject("data");
+					if (data.getInt("versionCode") > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+						printToast("发现新版本" + data.getString("versionName"));
+					} else {
+						printToast("当前已是最新版本");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override

@@ -34,9 +34,12 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
     private int yearInterval = 60;
     private int[] yearArray = null;
 
+    private SureCancelInterface mInterface;
+
     public TimeDialog(Context context, SureCancelInterface mInterface) {
         super(context, R.style.dialog_style02);
         this.context = context;
+        this.mInterface = mInterface;
     }
 
     @SuppressWarnings("deprecation")
@@ -55,6 +58,8 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
         fillDataWithYear();
         fillDataWithMonth();
         fillDataWithDay(true);
+        findViewById(R.id.tv_sure).setOnClickListener(this);
+        findViewById(R.id.tv_cancel).setOnClickListener(this);
     }
 
     private void fillDataWithYear() {
@@ -150,6 +155,24 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.tv_cancel:
+            if (mInterface != null) {
+                dismiss();
+                mInterface.cancel();
+            }
+            break;
 
+        case R.id.tv_sure:
+            if (mInterface != null) {
+                // 选中的日期，如"2017年3月8日"
+                int year = yearArray[((WheelView) findViewById(R.id.id_year)).getCurrentItem()];
+                int month = ((WheelView) findViewById(R.id.id_month)).getCurrentItem() + 1;
+                int day = ((WheelView) findViewById(R.id.id_day)).getCurrentItem() + 1;
+                dismiss();
+                mInterface.sure(year + "年" + month + "月" + day + "日");
+            }
+            break;
+        }
     }
 }

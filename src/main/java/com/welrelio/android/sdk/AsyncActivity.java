@@ -82,21 +82,25 @@ public class AsyncActivity extends BaseActivity {
 	 */
 	protected void requestFileUpload(final String requestUrl, final JSONObject paramJson,
 			int method, final IRequestCallBack callBack) {
-		// Always sent as POST whatever method is given, with no loading dialog; results are only
-		// logged.
+		// Always sent as POST whatever method is given, with no loading dialog; the reply goes to
+		// callBack.
 		MultiPartStringRequest multiPartStringRequest = new MultiPartStringRequest(Method.POST, requestUrl, new Response.Listener<String>() {
 			
 			@Override
 			public void onResponse(String arg0) {
 				Log.i("===", arg0);
-				
+				try {
+					callBack.onResponse(new JSONObject(arg0));
+				} catch (JSONException e) {
+					callBack.onErrorResponse(e.getMessage());
+				}
 			}
 		}, new Response.ErrorListener() {
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				Log.i("===", arg0.getMessage());
-				
+				callBack.onErrorResponse(arg0.getMessage());
 			}
 		}) {
 			@Override

@@ -161,7 +161,7 @@ public class WheelTextView extends TextView {
 		window.setOutsideTouchable(true);
 		window.setAnimationStyle(R.style.dialogstyle_down_up);
 
-		window.showAtLocation(ac.findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -windowHeight);
+		window.showAtLocation((View) ac.findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, -windowHeight);
 	}
 
 	/**
