@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +15,13 @@ import android.widget.TextView;
 import com.welrelio.android.util.StringUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -36,11 +40,29 @@ import stub.server.ApiServer;
 public abstract class ScreenTest {
 
 	protected ApiServer server;
+	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void startServer() {
 		server = ApiServer.shared();
 		server.reset();
+	}
+
+	/**
+	 * Opens a screen that is closed again after the test, so that its timers (the home tab's
+	 * notice loop) stop before the next test.
+	 */
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, as replies arrive from the server. */

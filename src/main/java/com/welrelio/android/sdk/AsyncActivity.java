@@ -99,7 +99,7 @@ public class AsyncActivity extends BaseActivity {
 			
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Log.i("===", arg0.getMessage());
+				Log.i("===", "" + arg0.getMessage());
 				callBack.onErrorResponse(arg0.getMessage());
 			}
 		}) {

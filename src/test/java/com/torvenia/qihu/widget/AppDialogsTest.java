@@ -1,0 +1,85 @@
+package com.torvenia.qihu.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.torvenia.qihu.R;
+import com.torvenia.qihu.interfaces.SureCancelInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+/** The app's own dialogs and progress bar, used from a plain activity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDialogsTest {
+
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private String sure;
+
+	private final SureCancelInterface answer = new SureCancelInterface() {
+		public void sure(String str) {
+			sure = str;
+		}
+
+		public void cancel() {
+		}
+	};
+
+	@Test
+	public void singleDialogConfirmsTheWheelsValue() {
+		SingleDialog dialog = new SingleDialog(activity, answer);
+		dialog.setDatas(new String[] { "1万", "5万", "10万" });
+		dialog.show();
+		((WheelView) dialog.findViewById(R.id.id_view)).setCurrentItem(2);
+		dialog.findViewById(R.id.tv_sure).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("10万", sure);
+	}
+
+	@Test
+	public void timeDialogConfirmsThePickedDate() {
+		TimeDialog dialog = new TimeDialog(activity, answer);
+		dialog.show();
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		((WheelView) dialog.findViewById(R.id.id_year)).setCurrentItem(31); // next year
+		WheelView month = dialog.findViewById(R.id.id_month);
+		month.setCurrentItem(11);
+		((WheelView) dialog.findViewById(R.id.id_day)).setCurrentItem(30);
+		month.setCurrentItem(10); // November has no 31st
+		dialog.findViewById(R.id.tv_sure).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals((year + 1) + "年11月30日", sure);
+	}
+
+	@Test
+	public void photoDialogPassesEachChoice() {
+		List<Integer> got = new ArrayList<Integer>();
+		PhotoDialog dialog = new PhotoDialog(activity);
+		dialog.setOnItemClick(got::add);
+		dialog.show();
+		dialog.findViewById(R.id.tv_camera).performClick();
+		dialog.findViewById(R.id.tv_photo).performClick();
+		dialog.findViewById(R.id.tv_cancel).performClick();
+		assertEquals(List.of(0, 1, 2), got);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void progressBarTextIsThePercentOfMax() {
+		CustomProgressBar bar = new CustomProgressBar(activity);
+		bar.setMax(60);
+		bar.setProgress(20);
+		assertEquals("33%", bar.text);
+	}
+}
