@@ -219,13 +219,13 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                         ecListViewLayout.addRequestParams("rebateRatio", null);
                     } else {
                         ecListViewLayout.addRequestParams("rebateRatio", ProductFilterActivity.REBATE_RATIO[rebateIdx]);
-                        filterText.append("+" + rebateRatioArray[rebateIdx]);
+                        filterText.append((filterText.length() > 0 ? "+" : "") + rebateRatioArray[rebateIdx]);
                     }
                     if (yieldIdx == -1) {
                         ecListViewLayout.addRequestParams("expectYield", null);
                     } else {
                         ecListViewLayout.addRequestParams("expectYield", ProductFilterActivity.INCOME_TYPE[yieldIdx]);
-                        filterText.append("+" + expectYieldArray[yieldIdx]);
+                        filterText.append((filterText.length() > 0 ? "+" : "") + expectYieldArray[yieldIdx]);
                     }
                     // One refresh after all three params are set, so the list is loaded once with
                     // the full filter.

@@ -43,6 +43,7 @@ public class AddressTest extends ScreenTest {
 		controller.pause().stop();
 		EditText field = (EditText) form.findViewById(R.id.et_adress);
 		View save = form.findViewById(R.id.tv_right);
+		assertFalse(save.isEnabled());
 		field.setText(address);
 		assertTrue(save.isEnabled());
 		field.setText("");

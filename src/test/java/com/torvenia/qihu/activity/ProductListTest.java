@@ -127,6 +127,11 @@ public class ProductListTest extends ScreenTest {
 		assertTrue(option(filter.get(), R.id.fv_expect_yield, 3).isChecked());
 		assertFalse(option(filter.get(), R.id.fv_invest_period, 0).isChecked());
 		assertTrue(option(filter.get(), R.id.fv_invest_period, 4).isChecked());
+		option(filter.get(), R.id.fv_invest_period, 4).performClick(); // no period: the label starts with the rebate
+		ok(filter);
+		assertEquals("3%以上+12%以上", text(tab, R.id.tv_filter_order));
+
+		filter = openFilter();
 		filter.get().findViewById(R.id.btn_reset).performClick();
 		assertFalse(option(filter.get(), R.id.fv_rebate_period, 2).isChecked());
 		ok(filter);
