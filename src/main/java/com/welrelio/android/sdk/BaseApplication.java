@@ -44,13 +44,6 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * 功能：取得记录的Activity列表
-     */
-    public List<Activity> getActivities() {
-        return activityList;
-    }
-
-    /**
      * 功能：取得请求队列，请求地址的scheme://host[:port]/换成Config.Http.URL
      */
     public RequestQueue getRequestQueue() {

@@ -52,6 +52,22 @@ public class NoticeAndStoreTest extends ScreenTest {
 	}
 
 	@Test
+	public void noticesLoadTheNextPageAtTheEnd() throws Exception {
+		String token = signIn("13900004444", "abc123").getString("token");
+		for (int i = 0; i < 11; i++) { // with the one on registering: 12 messages, two pages of 10
+			call("appoint_product", new JSONObject().put("token", token).put("productId", 1).put("customerName", "客户" + i).put("appointAmount", 10));
+		}
+		ListView list = ((ECListViewLayout) tab(main(), 3).findViewById(R.id.eclayout)).getListView();
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.setSelection(9);
+		list.layout(0, 0, 480, 800);
+		waitFor(() -> list.getCount() == 12);
+		assertTrue(content(list, 11).getText().toString().contains("注册"));
+	}
+
+	@Test
 	public void storeShowsCollectedAndRefreshesAfterTheDetail() throws Exception {
 		String token = signIn("13900002222", "abc123").getString("token");
 		collect(token, 1, 2);
