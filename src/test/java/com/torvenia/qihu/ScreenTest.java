@@ -130,6 +130,19 @@ public abstract class ScreenTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Types into a field, as a user does. */
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
 	/** The texts a user sees on the screen, in layout order. */
 	protected static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<>();

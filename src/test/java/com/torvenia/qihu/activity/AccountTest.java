@@ -36,9 +36,6 @@ public class AccountTest extends ScreenTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
 
 	private static Activity login() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -174,15 +174,6 @@ public class AppointTest extends ScreenTest {
 		return ((ECListViewLayout) activity.findViewById(R.id.eclayout)).getListView();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
 }

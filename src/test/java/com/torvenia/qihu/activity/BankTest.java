@@ -96,9 +96,6 @@ public class BankTest extends ScreenTest {
 		}
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private JSONArray banks(String token) throws Exception {
 		return call("get_bank_list", new JSONObject().put("token", token)).getJSONArray("data");

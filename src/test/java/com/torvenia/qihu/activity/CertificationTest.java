@@ -1,6 +1,5 @@
 package com.torvenia.qihu.activity;
 
-import static com.torvenia.qihu.activity.PersonalCenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -43,9 +43,6 @@ public class HomeTest extends ScreenTest {
 		return ((TabGroup) main.get().findViewById(R.id.tab_group)).getFragment(0).getView();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void homeShowsTheServersContentAndOpensIt() throws Exception {

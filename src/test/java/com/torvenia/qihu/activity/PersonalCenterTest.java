@@ -78,7 +78,4 @@ public class PersonalCenterTest extends ScreenTest {
 		assertTrue(center.isFinishing());
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -40,9 +40,6 @@ public class ProductDetailTest extends ScreenTest {
 		return detail;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void detailShowsTheProduct() throws Exception {

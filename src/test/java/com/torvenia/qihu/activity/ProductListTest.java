@@ -65,9 +65,6 @@ public class ProductListTest extends ScreenTest {
 		waitFor(() -> ids(list).toString().equals(ids));
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the filter screen from the tab, as the tab starts it. */
 	private ActivityController<ProductFilterActivity> openFilter() {

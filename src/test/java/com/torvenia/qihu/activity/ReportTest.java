@@ -165,11 +165,5 @@ public class ReportTest extends ScreenTest {
 		return (MultiImageView) activity.findViewById(id);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
 }
