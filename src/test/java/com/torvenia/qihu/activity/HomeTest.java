@@ -20,27 +20,19 @@ import com.torvenia.qihu.widget.NetworkImageIndicatorView;
 import com.welrelio.android.widget.TabGroup;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** Home tab: carousel, notices, hot products, avatar, saved user info and the category shortcuts. */
 public class HomeTest extends ScreenTest {
 
-	private ActivityController<MainActivity> main;
-
-	@After
-	public void closeMain() {
-		main.pause().stop().destroy(); // its notice timer then stops touching the shared counter
-	}
+	private MainActivity main;
 
 	/** Opens the main screen; its home tab. */
 	private View home() {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		return ((TabGroup) main.get().findViewById(R.id.tab_group)).getFragment(0).getView();
+		main = open(MainActivity.class, null);
+		return ((TabGroup) main.findViewById(R.id.tab_group)).getFragment(0).getView();
 	}
 
 
@@ -66,12 +58,12 @@ public class HomeTest extends ScreenTest {
 		assertEquals(View.GONE, noTags.findViewById(R.id.tv_product_mark1).getVisibility());
 
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		assertEquals(2, shadowOf(main.get()).getNextStartedActivity().getIntExtra("productId", 0));
+		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("productId", 0));
 
 		NetworkImageIndicatorView carousel = home.findViewById(R.id.network_indicate_view);
 		waitFor(() -> carousel.getTotalCount() == 3);
 		((ViewPager) carousel.getChildAt(0)).getChildAt(1).performClick();
-		Intent detail = shadowOf(main.get()).getNextStartedActivity();
+		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(3, detail.getIntExtra("productId", 0));
 
@@ -79,7 +71,7 @@ public class HomeTest extends ScreenTest {
 		waitFor(() -> notices.getChildCount() == 2);
 		assertEquals("平台系统升级公告", ((TextView) notices.getChildAt(0)).getText().toString());
 		notices.getChildAt(1).performClick();
-		Intent web = shadowOf(main.get()).getNextStartedActivity();
+		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(server.getUrl() + "notice/2", web.getStringExtra("url"));
 		int shown = notices.getCurrentItem();
@@ -87,7 +79,7 @@ public class HomeTest extends ScreenTest {
 
 		home.findViewById(R.id.iv_left).performClick();
 		assertEquals(PersonalCenterActivity.class.getName(),
-				shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("4008001234", userPrefs().getString("manager_mobile", null));
 		assertEquals("小周", userPrefs().getString("nickName", null));
 		assertEquals("稳中求进", userPrefs().getString("signature", null));
@@ -100,7 +92,7 @@ public class HomeTest extends ScreenTest {
 		View home = home();
 		home.findViewById(R.id.ly_product_cat_fund).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-		TabGroup tabs = (TabGroup) main.get().findViewById(R.id.tab_group);
+		TabGroup tabs = (TabGroup) main.findViewById(R.id.tab_group);
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getFragment(1).isHidden());
 		View products = tabs.getFragment(1).getView();
@@ -121,6 +113,6 @@ public class HomeTest extends ScreenTest {
 		View home = home();
 		home.findViewById(R.id.iv_left).performClick();
 		assertEquals(LoginActivity.class.getName(),
-				shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

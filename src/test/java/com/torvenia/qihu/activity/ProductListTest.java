@@ -19,7 +19,6 @@ import com.torvenia.qihu.R;
 import com.torvenia.qihu.ScreenTest;
 import com.welrelio.android.widget.TabGroup;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,22 +30,15 @@ import java.util.List;
 /** Products tab (category menu, filter screen, search icon) and the search screen. */
 public class ProductListTest extends ScreenTest {
 
-	private ActivityController<MainActivity> main;
+	private MainActivity main;
 	private View tab;
 	private ECListViewLayout list;
 	private Intent filterRequest;
 
-	@After
-	public void closeMain() {
-		if (main != null) {
-			main.pause().stop().destroy(); // stops the home tab's notice timer
-		}
-	}
-
 	private void openProductsTab() throws Exception {
 		signIn("13922223333", "list123");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
-		TabGroup tabs = (TabGroup) main.get().findViewById(R.id.tab_group);
+		main = open(MainActivity.class, null);
+		TabGroup tabs = (TabGroup) main.findViewById(R.id.tab_group);
 		tabs.getChildAt(1).performClick();
 		tab = tabs.getFragment(1).getView();
 		list = tab.findViewById(R.id.eclayout);
@@ -69,7 +61,7 @@ public class ProductListTest extends ScreenTest {
 	/** Opens the filter screen from the tab, as the tab starts it. */
 	private ActivityController<ProductFilterActivity> openFilter() {
 		tab.findViewById(R.id.ry_order).performClick();
-		filterRequest = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		filterRequest = shadowOf(main).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(ProductFilterActivity.class, filterRequest).setup();
 	}
 
@@ -81,7 +73,7 @@ public class ProductListTest extends ScreenTest {
 	private void ok(ActivityController<ProductFilterActivity> filter) {
 		filter.get().findViewById(R.id.btn_ok).performClick();
 		assertTrue(filter.get().isFinishing());
-		shadowOf(main.get()).receiveResult(filterRequest, Activity.RESULT_OK, new Intent());
+		shadowOf(main).receiveResult(filterRequest, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
@@ -102,10 +94,10 @@ public class ProductListTest extends ScreenTest {
 		assertEquals("24个月+1%-3%", text(tab, R.id.tv_filter_order));
 
 		list.getListView().performItemClick(null, 0, 0);
-		assertEquals(6, shadowOf(main.get()).getNextStartedActivity().getIntExtra("productId", 0));
+		assertEquals(6, shadowOf(main).getNextStartedActivity().getIntExtra("productId", 0));
 		tab.findViewById(R.id.iv_right).performClick();
 		assertEquals(ProductSearchActivity.class.getName(),
-				shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
