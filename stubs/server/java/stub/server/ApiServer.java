@@ -1,7 +1,10 @@
-// Stand-in for the app's HTTP API server, which can't be had (see /work/shared/api.md): a small
-// in-memory server on the JDK's com.sun.net.httpserver, bound to 127.0.0.1, compiled with the tests.
-// It dispatches on the last path segment of the request (the "action"); the product catalogue,
-// carousel, notices and app info come from catalog.json beside this class.
+// Stand-in for the app's HTTP API server, which can't be had: a small in-memory server on the JDK's
+// com.sun.net.httpserver, bound to 127.0.0.1, compiled with the tests. A POST (or GET) to any path
+// is an API call, dispatched on the path's last segment (the "action"), with query params and a JSON
+// or multipart body; it answers {code, msg, data}, code 9000 on success. It keeps users, sessions,
+// addresses, bank cards, collections, appointments, reports, messages and uploads in memory; the
+// product catalogue, carousel, notices and app info come from catalog.json beside this class. It
+// also serves uploads, placeholder images, notice pages and each user's point shop page.
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,11 +89,12 @@ public class ApiServer {
 		}
 	}
 
-	/** One server per JVM; the first call starts it and points System property qihu.server.url at it. */
+	/** One server per JVM; the first call starts it and points System properties qihu.server.url and qihu.shop.url at it. */
 	public static synchronized ApiServer shared() {
 		if (shared == null) {
 			shared = start(0);
 			System.setProperty("qihu.server.url", shared.getUrl());
+			System.setProperty("qihu.shop.url", shared.getUrl());
 		}
 		return shared;
 	}
@@ -144,7 +148,7 @@ public class ApiServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
-			if ("GET".equals(ex.getRequestMethod()) && path.matches("/(files|images|notice)/.+")) {
+			if ("GET".equals(ex.getRequestMethod()) && path.matches("/(files|images|notice)/.+|/user/myshop/point_shop")) {
 				serve(ex, path);
 				return;
 			}
@@ -166,10 +170,27 @@ public class ApiServer {
 		}
 	}
 
-	/** GET /files/<name> (uploads), /images/<name> (generated placeholder), /notice/<n> (notice page). */
+	/**
+	 * GET /files/<name> (uploads), /images/<name> (generated placeholder), /notice/<n> (notice page),
+	 * /user/myshop/point_shop?userid=<id> (that user's point shop: name and points).
+	 */
 	private void serve(HttpExchange ex, String path) throws IOException {
 		String name = path.substring(path.indexOf('/', 1) + 1);
-		if (path.startsWith("/files/") && files.containsKey(name)) {
+		if (path.endsWith("/point_shop")) {
+			Matcher id = Pattern.compile("(?:^|&)userid=([^&]*)").matcher(String.valueOf(ex.getRequestURI().getRawQuery()));
+			String userId = id.find() ? id.group(1) : "";
+			JSONObject owner = null;
+			for (JSONObject u : users.values()) {
+				owner = String.valueOf(u.optInt("userId")).equals(userId) ? u : owner;
+			}
+			if (owner == null) {
+				send(ex, 404, "text/html; charset=utf-8", "<html><body><h3>店铺不存在</h3></body></html>".getBytes(UTF_8));
+			} else {
+				String shopper = owner.optString("nickName").isEmpty() ? owner.optString("name") : owner.optString("nickName");
+				send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>" + shopper + "的积分商城</h3><p>当前积分："
+						+ owner.optInt("score") + "</p></body></html>").getBytes(UTF_8));
+			}
+		} else if (path.startsWith("/files/") && files.containsKey(name)) {
 			String type = URLConnection.guessContentTypeFromName(name);
 			send(ex, 200, type == null ? "application/octet-stream" : type, files.get(name));
 		} else if (path.startsWith("/images/")) {

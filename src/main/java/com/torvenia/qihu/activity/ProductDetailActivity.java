@@ -47,7 +47,6 @@ public class ProductDetailActivity extends BaseActivity {
         if (null != paramIntent) {
             productId = paramIntent.getIntExtra("productId", 0);
             requestProductDetail(productId);
-            ShareUtil.addCustomPlatforms(this, SHARE_URL + "userid=" + getStringLocalData("userId")+"&productid="+productId);
         }
         findViewById(R.id.tv_apply_contract).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,6 +290,7 @@ public class ProductDetailActivity extends BaseActivity {
                 collectProduct();
                 break;
             case R.id.iv_share:
+                ShareUtil.addCustomPlatforms(this, SHARE_URL + "userid=" + getStringLocalData("userId")+"&productid="+productId);
                 final ShareDialog dialog = new ShareDialog(this, new ShareDialog.PositionInterface() {
                     @Override
                     public void positionClick(int position) {

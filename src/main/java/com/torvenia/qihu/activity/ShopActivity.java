@@ -15,7 +15,8 @@ public class ShopActivity extends BaseActivity {
         tintManager.setStatusBarTintResource(R.color.AppColor);
         setHeaderFields(0, R.string.shop, 0, R.drawable.ic_back, 0, 0);
 		WebView webView = (WebView) findViewById(R.id.wb_shop);
-		webView.loadUrl("http://203.0.113.10/user/myshop/point_shop?userid="+getStringLocalData("userId"));
+		// The system property "qihu.shop.url" (ending with a slash) points the shop at another server.
+		webView.loadUrl(System.getProperty("qihu.shop.url", "http://203.0.113.10/") + "user/myshop/point_shop?userid="+getStringLocalData("userId"));
 
 	}
 

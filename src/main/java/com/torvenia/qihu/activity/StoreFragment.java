@@ -57,7 +57,6 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener{
 	private void initView(){
 		view.findViewById(R.id.iv_left).setOnClickListener(this);
 		view.findViewById(R.id.iv_right).setOnClickListener(this);
-		ShareUtil.addCustomPlatforms(getActivity(), "http://www.store-app.example/user/myshop/index?userid="+getStringLocalData("userId"));
 		pullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.gridView);
 		GridView gridView = pullToRefreshGridView.getRefreshableView();
 		adapter = new StoreAdapter(getActivity(), list);
@@ -148,6 +147,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.iv_right:
+            ShareUtil.addCustomPlatforms(getActivity(), "http://www.store-app.example/user/myshop/index?userid="+getStringLocalData("userId"));
             ShareDialog dialog = new ShareDialog(getActivity(), new ShareDialog.PositionInterface() {
                 @Override
                 public void positionClick(int position) {

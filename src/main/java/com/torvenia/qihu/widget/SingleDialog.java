@@ -36,7 +36,7 @@ public class SingleDialog extends Dialog implements View.OnClickListener, OnWhee
     private String[] mDatas;
 
     /**
-     * This is set only in onChanged. Confirming before the wheel has moved passes null to sure().
+     * The row shown: set when the data is set up and again in onChanged, and passed to sure().
      */
     private String mData;
 
@@ -82,6 +82,7 @@ public class SingleDialog extends Dialog implements View.OnClickListener, OnWhee
     // 设置数据
     private void setUpData() {
         mView.setViewAdapter(new ArrayWheelAdapter<String>(context, mDatas));
+        mData = mDatas[mView.getCurrentItem()];
         // Seven rows are visible at once.
         mView.setVisibleItems(7);
     }

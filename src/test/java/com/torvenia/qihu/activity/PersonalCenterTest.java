@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 public class PersonalCenterTest extends ScreenTest {
 
 	@Test
@@ -66,8 +70,12 @@ public class PersonalCenterTest extends ScreenTest {
 
 		center.findViewById(R.id.tv_shop).performClick();
 		Activity shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
-		assertTrue(shadowOf((WebView) shop.findViewById(R.id.wb_shop)).getLastLoadedUrl()
-				.endsWith("/user/myshop/point_shop?userid=" + userPrefs().getString("userId", "")));
+		String page = shadowOf((WebView) shop.findViewById(R.id.wb_shop)).getLastLoadedUrl();
+		assertEquals(server.getUrl() + "user/myshop/point_shop?userid=" + userPrefs().getString("userId", ""), page);
+		try (InputStream in = new URL(page).openStream()) {
+			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(html, html.contains("胡理财") && html.contains("当前积分：0"));
+		}
 
 		center.findViewById(R.id.ly_my_manager).performClick();
 		Intent dial = shadowOf(center).getNextStartedActivity();

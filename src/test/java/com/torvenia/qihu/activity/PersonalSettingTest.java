@@ -2,15 +2,17 @@ package com.torvenia.qihu.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torvenia.qihu.R;
 import com.torvenia.qihu.ScreenTest;
 import com.welrelio.android.widget.AchievePhotoActivity;
@@ -64,11 +66,15 @@ public class PersonalSettingTest extends ScreenTest {
 		assertEquals(R.drawable.ic_default_avatar, shadowOf(avatar.getBackground()).getCreatedFromResId());
 	}
 
-	/** The WeChat id once overwrote the saved nickname, which the shop's share title shows. */
+	/**
+	 * The WeChat id once overwrote the saved nickname, which the shop's share title shows; a product
+	 * detail opened from the store once left its own link for the shop's share.
+	 */
 	@Test
 	public void changingWechatKeepsTheShopShareTitle() throws Exception {
 		String token = signIn("13800004444", "abc123").getString("token");
 		call("modify_user_info", new JSONObject().put("token", token).put("nickName", "胡小店").put("signature", "稳健理财"));
+		call("modify_collect_status", new JSONObject().put("token", token).put("objectType", 1).put("objectId", 1).put("flag", 2));
 		MainActivity main = open(MainActivity.class, null);
 		waitFor(() -> "胡小店".equals(userPrefs().getString("nickName", null)));
 		PersonalSettingActivity setting = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
@@ -77,11 +83,21 @@ public class PersonalSettingTest extends ScreenTest {
 
 		TabGroup tabs = (TabGroup) main.findViewById(R.id.tab_group);
 		tabs.getChildAt(2).performClick();
-		tabs.getFragment(2).getView().findViewById(R.id.iv_right).performClick();
+		View store = tabs.getFragment(2).getView();
+		GridView grid = ((PullToRefreshGridView) store.findViewById(R.id.gridView)).getRefreshableView();
+		waitFor(() -> grid.getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_store_picture).performClick();
+		Activity detail = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.iv_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ly_wechat).performClick();
+		detail.finish();
+
+		store.findViewById(R.id.iv_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ly_wechat).performClick();
 		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("胡小店的店铺", send.getStringExtra(Intent.EXTRA_TITLE));
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("稳健理财"));
+		assertEquals("稳健理财\nhttp://www.store-app.example/user/myshop/index?userid=" + userPrefs().getString("userId", ""),
+				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** Taps the image view and hands the screen the picker's result: a new image file. */

@@ -41,6 +41,9 @@ public class AppDialogsTest {
 		SingleDialog dialog = new SingleDialog(activity, answer);
 		dialog.setDatas(new String[] { "1万", "5万", "10万" });
 		dialog.show();
+		dialog.findViewById(R.id.tv_sure).performClick(); // untouched: the first row is shown
+		assertEquals("1万", sure);
+		dialog.show();
 		((WheelView) dialog.findViewById(R.id.id_view)).setCurrentItem(2);
 		dialog.findViewById(R.id.tv_sure).performClick();
 		assertFalse(dialog.isShowing());
