@@ -1,6 +1,7 @@
 package com.welrelio.android.sdk;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -13,6 +14,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.welrelio.android.widget.LoadingDialog;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -170,10 +173,12 @@ public class AsyncActivity extends BaseActivity {
 		}
 		// read test data for the requested action from testdata.properties.
 		String url = requestUrl.substring(requestUrl.lastIndexOf("/") + 1);
-		// The key is the text after the last "/", e.g. ".../api/login" gives "login". A matching
-		// test entry is passed to callBack as a normal response.
+		// The key is the text after the last "/", e.g. ".../api/login" gives "login". In a debuggable
+		// build a matching test entry is passed to callBack as a normal response; otherwise callBack
+		// is told of the error.
 		if (url != null) {
-			String debugResultStr = TestDataFactory.getValue(url);
+			String debugResultStr = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+					? TestDataFactory.getValue(url) : null;
 			if (debugResultStr != null) {
 				try {
 					Log.e(TAG, "当前正使用测试数据:" + debugResultStr);
@@ -181,9 +186,11 @@ public class AsyncActivity extends BaseActivity {
 					callBack.onResponse(debugResultJson);
 				} catch (JSONException je) {
 					printLog("返回数据(测试数据)解析成json报错，请检查文件testdata.properties中测试json格式是否正确。");
+					callBack.onErrorResponse(je.getMessage());
 				}
 			} else {
 				Log.i(TAG, "testdata.properties中不存在方法" + url + "对应的测试数据。");
+				callBack.onErrorResponse(error == null ? null : error.getMessage());
 			}
 		}
 	}
@@ -199,8 +206,8 @@ public class AsyncActivity extends BaseActivity {
 	 * 将json转成get方式可用的字符串
 	 */
 	private String convertJsonToGetParam(String url, JSONObject paramJson) {
-		// {"a":1,"b":"x"} gives "url?a=1&b=x" in key-iteration order. Values are not URL-encoded,
-		// and an empty object yields the plain url.
+		// {"a":1,"b":"x y"} gives "url?a=1&b=x+y" in key-iteration order, each value URL-encoded;
+		// an empty object yields the plain url.
 		String jsonStr = url;
 		if (paramJson != null) {
 			url += "?";
@@ -209,9 +216,9 @@ public class AsyncActivity extends BaseActivity {
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					String value = paramJson.getString(key);
-					url += key + "=" + value + "&";
+					url += key + "=" + URLEncoder.encode(value, "UTF-8") + "&";
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			jsonStr = url.substring(0, url.length() - 1);

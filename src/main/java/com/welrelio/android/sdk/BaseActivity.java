@@ -258,9 +258,8 @@ public class BaseActivity extends ActionBarActivity {
      * 功能：打开本地文件
      */
     protected String getFromAssets(String fileName) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
+                BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             String Result = "";
             // readLine strips line breaks, so lines "a" and "b" come back as "ab". Returns null if

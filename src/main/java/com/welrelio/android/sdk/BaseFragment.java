@@ -235,9 +235,8 @@ public class BaseFragment extends Fragment {
      * 功能：打开本地文件
      */
     protected String getFromAssets(String fileName) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
+                BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             String Result = "";
             // Line breaks are dropped, so "a" and "b" on two lines become "ab". Null means the

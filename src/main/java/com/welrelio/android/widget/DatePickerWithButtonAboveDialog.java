@@ -2,6 +2,7 @@ package com.welrelio.android.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -24,8 +25,8 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 public class DatePickerWithButtonAboveDialog extends Dialog {
 
 	/**
-	 * A single dialog is kept for the whole process. Later calls to newInstance return it and
-	 * ignore the context they pass.
+	 * The last dialog made. newInstance returns it while it is called with the same context, and
+	 * makes a new one for another context.
 	 */
 	private static DatePickerWithButtonAboveDialog dialog = null;
 
@@ -216,10 +217,10 @@ public class DatePickerWithButtonAboveDialog extends Dialog {
 	}
 
 	/**
-	 * Window size, background and gravity are set only once, when the single instance is created.
+	 * Window size, background and gravity are set when a dialog is made for a new context.
 	 */
 	public static DatePickerWithButtonAboveDialog newInstance(Context context) {
-		if (dialog == null) {
+		if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
 			dialog = new DatePickerWithButtonAboveDialog(context);
 
 			// 设置dialog的大小

@@ -2,6 +2,8 @@ package com.welrelio.android.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -29,7 +31,8 @@ import com.welrelio.android.sdk.R;
 public class GenderSheetDialog extends Dialog {
 
 	/**
-	 * A single dialog is shared by every caller. Its listener is whichever one was set last.
+	 * The last dialog made, shared by every caller with the same context. Its listener is whichever
+	 * one was set last.
 	 */
 	private static GenderSheetDialog dialog = null;
 
@@ -83,17 +86,17 @@ public class GenderSheetDialog extends Dialog {
 	}
 
 	/**
-	 * Later calls return the first instance and ignore their context. The window is configured
-	 * only on creation.
+	 * Calls with the same context get the same instance; another context gets a new one. The
+	 * window is configured only on creation.
 	 */
 	public static GenderSheetDialog newInstance(Context context) {
-		if (dialog == null) {
+		if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
 			dialog = new GenderSheetDialog(context);
 
 			// 设置dialog的大小
 			Window window = dialog.getWindow();
 			window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			window.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));// 设置window背景
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置window背景
 			window.setGravity(Gravity.BOTTOM);// 设置window显示到底部
 		}
 		return dialog;

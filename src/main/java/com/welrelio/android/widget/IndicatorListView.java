@@ -28,6 +28,7 @@ public class IndicatorListView extends ListView {
 		// Returns 0 when itemValues is not set in XML, and the string-array lookup below then
 		// fails. The attribute is required.
 		int valueArrayResId = ta.getResourceId(R.styleable.IndicatorListView_itemValues, 0);
+		ta.recycle();
 
 		// 实例源数据
 		srcData = getResources().getStringArray(valueArrayResId);

@@ -2,6 +2,7 @@ package com.welrelio.android.widget;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -25,11 +26,11 @@ public class LoadingDialog extends ProgressDialog
 		setContentView(R.layout.dialog_loading);
 
 		// The progress view exists only after onCreate, which the first show() triggers. That is
-		// why startAnim comes after super.show().
+		// why startAnim comes after super.show(), and hide and dismiss skip it before then.
 		mProgressView = (CircleProgress) findViewById(R.id.progress);
 
 		// 设置window背景
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Back and outside touches do not close it, so the caller must call dismiss.
 		setCancelable(false);
@@ -47,13 +48,19 @@ public class LoadingDialog extends ProgressDialog
 	public void hide()
 	{
 		super.hide();
-		mProgressView.stopAnim();
+		if (mProgressView != null)
+		{
+			mProgressView.stopAnim();
+		}
 	}
 
 	@Override
 	public void dismiss()
 	{
 		super.dismiss();
-		mProgressView.stopAnim();
+		if (mProgressView != null)
+		{
+			mProgressView.stopAnim();
+		}
 	}
 }

@@ -81,7 +81,7 @@ public class WheelTextView extends TextView {
 			public void onClick(View v) {
 
 				// 更改状态  改变选中样式
-				clickFlag = !clickFlag;
+				clickFlag = !isSelected();
 
 				// The window is built once and reused. The wheel's items and its first selection
 				// are fixed at the first click.

@@ -2,10 +2,12 @@ package com.torvenia.qihu.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.welrelio.android.widget.CountDownButton;
 import com.welrelio.android.widget.DatePickerWithButtonAboveDialog;
 import com.welrelio.android.widget.GenderSheetDialog;
 import com.welrelio.android.widget.IndicatorListView;
+import com.welrelio.android.widget.LoadingDialog;
 import com.welrelio.android.widget.WheelTextView;
 
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +58,24 @@ public class SdkWidgetsTest {
 		dialog.findViewById(R.id.tv_female).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(List.of("男", "女"), got);
+	}
+
+	@Test
+	public void sheetsFollowTheActivityThatOpensThem() {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		GenderSheetDialog.newInstance(first.get());
+		DatePickerWithButtonAboveDialog.newInstance(first.get());
+		first.pause().stop().destroy();
+		assertSame(activity, ((ContextWrapper) GenderSheetDialog.newInstance(activity).getContext()).getBaseContext());
+		assertSame(activity, ((ContextWrapper) DatePickerWithButtonAboveDialog.newInstance(activity).getContext()).getBaseContext());
+	}
+
+	@Test
+	public void loadingDialogClosesBeforeItWasShown() {
+		LoadingDialog dialog = new LoadingDialog(activity);
+		dialog.hide();
+		dialog.dismiss();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
