@@ -150,7 +150,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 	 * @param bankId
 	 *            银行卡id
 	 */
-	private void deleteBankRequest(int bankId, final int position) {
+	private void deleteBankRequest(final int bankId, final int position) {
 		JSONObject jsonParams = new JSONObject();
 		try {
 			jsonParams.put("bankId", bankId);
@@ -164,7 +164,11 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 					public void onResponse(JSONObject response) {
 						try {
 							if (response.getInt("code") == 9000) {
-								list.remove(position);
+								for (int i = list.size() - 1; i >= 0; i--) {
+									if (list.get(i).getBankId() == bankId) {
+										list.remove(i);
+									}
+								}
 								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {

@@ -86,7 +86,6 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
 		switch (view.getId()) {
         case R.id.tv_send_sms:
             if(phone.getText().length() > 0){
-                mTimer.start();
                 sendSms();
             }else{
                 printToast("请输入手机号");
@@ -103,6 +102,7 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
 	 */
 	private void sendSms() {
 		if (phone.check()) {
+			mTimer.start();
 			request("http://www.appserver.example/api/user/get_verify_code", sendSmsJson(), 1,new IRequestCallBack() {
 				@Override
 				public void onResponse(JSONObject response) {
@@ -180,6 +180,12 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
         finish();
     }
     
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {

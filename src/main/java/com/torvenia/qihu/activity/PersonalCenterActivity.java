@@ -99,7 +99,8 @@ public class PersonalCenterActivity extends BaseActivity
 			} else {
 				((ImageView) findViewById(R.id.iv_avatar)).setBackgroundResource(R.drawable.ic_default_avatar);
 			}
-			((TextView) findViewById(R.id.tv_phone)).setText(jsonUser.getJSONObject("manager").getString("mobile"));
+			JSONObject manager = jsonUser.optJSONObject("manager");
+			((TextView) findViewById(R.id.tv_phone)).setText(manager == null ? "" : manager.getString("mobile"));
 			((TextView) findViewById(R.id.tv_integral)).setText(user.getScore() + "");
 			((TextView) findViewById(R.id.tv_form)).setText(user.getReportSum() + "");
 			((TextView) findViewById(R.id.tv_order)).setText(user.getAppointSum() + "");

@@ -88,7 +88,6 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 		switch (v.getId()) {
 		case R.id.tv_send_sms:
 			if (phone.getText().length() > 0) {
-				mTimer.start();
 				sendSms();
 			} else {
 				printToast("请输入手机号");
@@ -108,6 +107,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
 	private void sendSms() {
 		if (phone.check()) {
+			mTimer.start();
 			request("http://www.app-server.example/api/user/get_verify_code", sendSmsJson(), 1,
 					new IRequestCallBack() {
 
@@ -183,6 +183,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
