@@ -47,6 +47,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private NetworkImageIndicatorView imageIndicatorView;
     private List<RollImage>  rollImageList = new ArrayList<>();
     private Timer timer = new Timer();
+    private AutoPlayManager autoBrocastManager;
     private List<SystemNotice> dataList = new ArrayList<>();
     private ECListViewLayout ecListViewLayout;
     @Override
@@ -240,6 +241,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 markView2.setVisibility(View.VISIBLE);
                 markView2.setText(tags.get(1));
+            } else {
+                // a recycled row must not keep the tags of an earlier product
+                markView1.setVisibility(View.GONE);
+                markView2.setVisibility(View.GONE);
             }
             productTitleView.setText(product.getProductName()); // 标题
             expectYieldView.setText(product.getExpectYield());  // 年化率
@@ -268,7 +273,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void startRolling(List<String> urlList){
         imageIndicatorView.setupLayoutByImageUrl(urlList);
         imageIndicatorView.show();
-        AutoPlayManager autoBrocastManager = new AutoPlayManager(imageIndicatorView);
+        autoBrocastManager = new AutoPlayManager(imageIndicatorView);
         autoBrocastManager.setBroadcastEnable(true);
         autoBrocastManager.setBroadcastTimeIntevel(2000, 2000);
         autoBrocastManager.loop();
@@ -289,6 +294,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
     
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        if (autoBrocastManager != null) {
+            autoBrocastManager.setBroadcastEnable(false);
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean handleMessage(Message msg) {
     	switch (msg.what) {

@@ -29,9 +29,17 @@ public class ProductAppointListDialog extends DialogFragment {
 
     private int action = ACTION_APPOINT_CONTRACT;
 
+    public ProductAppointListDialog() {
+    }
+
     public ProductAppointListDialog(Product product, int action) {
         this.product = product;
         this.action = action;
+        // kept in the arguments, so that the dialog is rebuilt with them after a restart
+        Bundle args = new Bundle();
+        args.putInt("productId", product.getProductId());
+        args.putInt("action", action);
+        setArguments(args);
     }
 
     @Override
@@ -43,6 +51,7 @@ public class ProductAppointListDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        action = getArguments().getInt("action");
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AppointListDialog);
     }
 
@@ -51,7 +60,7 @@ public class ProductAppointListDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         final ECListViewLayout ecListViewLayout = (ECListViewLayout) getView().findViewById(R.id.eclayout);
         ecListViewLayout.setUrl(getUrl("http://www.finance-app.example/api/product/get_appoint_list"));
-        ecListViewLayout.addRequestParams("productId", product.getProductId());
+        ecListViewLayout.addRequestParams("productId", getArguments().getInt("productId"));
         ecListViewLayout.setBindCallBack(new ECAdapter.ValueBindCallBack() {
 
             @Override

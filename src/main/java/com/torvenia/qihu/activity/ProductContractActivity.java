@@ -54,6 +54,7 @@ public class ProductContractActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            printToast("请输入申请合同份数");
         }
     }
 }

@@ -294,6 +294,9 @@ public class ProductDetailActivity extends BaseActivity {
                 final ShareDialog dialog = new ShareDialog(this, new ShareDialog.PositionInterface() {
                     @Override
                     public void positionClick(int position) {
+                        if (product == null) {
+                            return;
+                        }
                         String productName=product.getProductName();
                         String payRatio=product.getRaiseProgress();
                         switch (position) {

@@ -89,6 +89,10 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                         markView1.setText(tags.get(0));
                         markView2.setVisibility(View.VISIBLE);
                         markView2.setText(tags.get(1));
+                    } else {
+                        // a recycled row must not keep the tags of an earlier product
+                        markView1.setVisibility(View.GONE);
+                        markView2.setVisibility(View.GONE);
                     }
 
                     productTitleView.setText(product.getProductName());

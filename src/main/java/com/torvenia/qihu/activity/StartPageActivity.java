@@ -25,6 +25,8 @@ public class StartPageActivity extends BaseActivity {
 	/*** 第一次打开app ***/
 	public static final String FLAG_NOT_FIRST = "notfirst";
 
+	private Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,7 +74,6 @@ public class StartPageActivity extends BaseActivity {
 	}
 
 	private void showStartup() {
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -109,5 +110,12 @@ public class StartPageActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开启动页后不再跳转
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

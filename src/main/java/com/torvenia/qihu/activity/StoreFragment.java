@@ -92,6 +92,10 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener{
 
 			@Override
 			public void onErrorResponse(String error) {
+				// the page that failed is asked again by the next pull up
+				if(mPage > 1)
+					mPage--;
+				stopRefresh();
 			}
 
 			@Override
@@ -109,6 +113,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener{
 					stopRefresh();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopRefresh();
 				}
 			}
 

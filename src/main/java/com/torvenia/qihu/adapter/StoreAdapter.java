@@ -86,6 +86,8 @@ public class StoreAdapter extends BaseAdapter {
 		}
 		if (list.get(position).getProductName() != null) {
 			holoderView.tv_store_name.setText(list.get(position).getProductName());
+		} else {
+			holoderView.tv_store_name.setText("");
 		}
 		holoderView.income.setText(list.get(position).getExpectYield());
 		holoderView.period.setText(list.get(position).getInvestPeriod() + "个月");

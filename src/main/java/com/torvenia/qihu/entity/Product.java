@@ -306,8 +306,9 @@ public class Product implements JsonTransferable {
     
     /**
      * Copies every JSON key that matches a declared field name into that field by reflection, so a
-     * renamed field silently stops being filled. Any throw, including a value whose JSON type
-     * cannot go into the field, makes the whole result null rather than a partial product.
+     * renamed field silently stops being filled. A String field takes any value as its text. Any
+     * other throw, including a value whose JSON type cannot go into the field, makes the whole
+     * result null rather than a partial product.
      */
     static public Product from(JSONObject json) {
         Product product = new Product();
@@ -327,7 +328,7 @@ public class Product implements JsonTransferable {
                 else if (json.has(fieldName) && !json.isNull(fieldName)) {
                     Object value = json.get(fieldName);
                     if(value != null) {
-                        field.set(product, value);
+                        field.set(product, field.getType() == String.class ? String.valueOf(value) : value);
                     }
                 }
             }
@@ -359,8 +360,9 @@ public class Product implements JsonTransferable {
                     } else {
                         JSONObject valueJson = json.getJSONObject(field.getName());
                         if(valueJson != null) {
-                            // Stores only the inner "value" into the matching field.
-                            field.set(product, valueJson.get("value"));
+                            // Stores only the inner "value" into the matching field, as text for a String field.
+                            Object value = valueJson.get("value");
+                            field.set(product, field.getType() == String.class ? String.valueOf(value) : value);
                         }
                     }
                 }
@@ -370,12 +372,12 @@ public class Product implements JsonTransferable {
             Iterator<String> jsonValues = json.keys();
             while (jsonValues.hasNext()) {
                 String key = jsonValues.next();
-                if("rebateRanks".equals(key)) {
+                if("rebateRanks".equals(key) || "tags".equals(key)) {
                     
                 } else if(Arrays.asList(EXTRA_INFO_FIELDS).contains(key)) {
                     
                 } else {
-                    // Every key that is not rebateRanks or an extra-info key must map to an
+                    // Every key that is not rebateRanks, tags or an extra-info key must map to an
                     // object, or getJSONObject throws and the method returns null.
                     JSONObject valueJson = json.getJSONObject(key);
                     if("raiseProgress".equals(key)) {

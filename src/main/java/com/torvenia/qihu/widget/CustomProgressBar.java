@@ -40,11 +40,11 @@ public class CustomProgressBar extends ProgressBar {
 		super.setProgress(progress);
 		// onDraw measures text, so it must be set before the first draw.
 		setText(progress);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -53,9 +53,9 @@ public class CustomProgressBar extends ProgressBar {
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		mPaint.getTextBounds(text, 0, text.length(), rect);
-		// Centres the text at half the filled width: progress 60 on a 400 px bar gives 120, minus
-		// half the text width.
-		int x = (int) (getProgress() / 100.00 * getWidth() / 2.00) - rect.centerX();
+		// Centres the text at half the filled width: progress 60 of max 100 on a 400 px bar gives
+		// 120, minus half the text width.
+		int x = (int) (getProgress() * 1.00 / getMax() * getWidth() / 2.00) - rect.centerX();
 		int y = getHeight() / 2 - rect.centerY();
 		canvas.drawText(text, x, y, mPaint);
 	}

@@ -21,8 +21,6 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  */
 public class DatePickerWithButtonAboveDialog extends Dialog {
 
-    private static DatePickerWithButtonAboveDialog dialog = null;
-
     /**
      * Suffixes for the year, month and day labels, indexed 0 to 2.
      */
@@ -182,17 +180,14 @@ public class DatePickerWithButtonAboveDialog extends Dialog {
     }
 
     /**
-     * Returns one static dialog built with the first context passed; contexts from later calls are
-     * ignored.
+     * Returns a new dialog built with the context passed, so that no dialog outlives its activity.
      */
     @Deprecated
     public static DatePickerWithButtonAboveDialog newInstance(Context context) {
-        if (dialog == null) {
-            dialog = new DatePickerWithButtonAboveDialog(context);
-            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            dialog.getWindow().setBackgroundDrawable(null);
-            dialog.getWindow().setGravity(Gravity.BOTTOM);
-        }
+        DatePickerWithButtonAboveDialog dialog = new DatePickerWithButtonAboveDialog(context);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setBackgroundDrawable(null);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         return dialog;
     }
 

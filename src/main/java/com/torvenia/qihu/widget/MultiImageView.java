@@ -93,8 +93,9 @@ public class MultiImageView extends LinearLayout {
 			// Each section owns a block of MAX_IMAGE_NUM ids above getId(). For example, section 2
 			// with i 0 gives getId() + 9.
 			childImage.setId(getId() + (section * MAX_IMAGE_NUM + i + 1));
-			// The size comes from the measured width at call time. For example, 1080 px wide at
-			// 480 dpi gives margin 36, and (1080 - 36 * 5) / 4 = 225 px.
+			// The size comes from the measured width at call time (onSizeChanged draws again once
+			// it is known). For example, 1080 px wide at 480 dpi gives margin 36, and
+			// (1080 - 36 * 5) / 4 = 225 px.
 			LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(getButtonSize(), getButtonSize());
 			itemParam.rightMargin = dp2px(HORIZONTAL_MARGIN);
 			resizeImage(childImage, urlList.get(i));
@@ -158,6 +159,19 @@ public class MultiImageView extends LinearLayout {
 		void onItemClick(int layout_id, int item_id, String url);
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (w != oldw) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					drawChildImageView();
+				}
+			});
+		}
+	}
+
 	private int getButtonSize() {
 		int width = getMeasuredWidth();
 		return (width - dp2px(HORIZONTAL_MARGIN) * (MAX_IMAGE_NUM + 1)) / MAX_IMAGE_NUM;
@@ -166,9 +180,8 @@ public class MultiImageView extends LinearLayout {
 	@SuppressLint("NewApi")
 	protected int dp2px(float dp) {
 		DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
-		// densityDpi / 160 is integer division, so 480 dpi gives factor 3 (12 dp becomes 36 px),
-		// while 240 dpi gives 1.
-		return Math.round(displayMetrics.densityDpi / 160 * dp);
+		// densityDpi / 160 is the scale: 480 dpi gives factor 3 (12 dp becomes 36 px), 240 dpi 1.5.
+		return Math.round(displayMetrics.densityDpi / 160f * dp);
 	}
 
 	public void setOnItemDeleteListener(onItemDeleteListener onItemDeleteListener) {

@@ -141,6 +141,6 @@ public class ProductBasicInfoLayout extends LinearLayout {
     @SuppressLint("NewApi")
     protected int dp2px(float dp) {
         DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
-        return Math.round(displayMetrics.densityDpi / 160 * dp);
+        return Math.round(displayMetrics.densityDpi / 160f * dp);
     }
 }

@@ -94,7 +94,7 @@ public class ProductExtraInfoLayout extends LinearLayout {
     @SuppressLint("NewApi")
     protected int dp2px(float dp) {
         DisplayMetrics displayMetrics = this.getContext().getResources().getDisplayMetrics();
-        return Math.round(displayMetrics.densityDpi / 160 * dp);
+        return Math.round(displayMetrics.densityDpi / 160f * dp);
     }
 
     /**

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,24 @@ public class AppointTest extends ScreenTest {
 			assertEquals(appointId, next.getIntExtra("appointId", 0));
 			waitFor(() -> !dialog.isAdded());
 		}
+	}
+
+	@Test
+	public void appointListDialogComesBackAfterTheScreenIsRecreated() throws Exception {
+		int appointId = appoint(5, "吴迪");
+		Product product = new Product();
+		product.setProductId(5);
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		new ProductAppointListDialog(product, ProductAppointListDialog.ACTION_REPORT).show(host.get().getFragmentManager(), "appoints");
+		settle();
+		host.recreate(); // e.g. a rotation
+		ProductAppointListDialog dialog = (ProductAppointListDialog) host.get().getFragmentManager().findFragmentByTag("appoints");
+		ListView list = ((ECListViewLayout) dialog.getView().findViewById(R.id.eclayout)).getListView();
+		waitFor(() -> list.getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent next = shadowOf(host.get()).getNextStartedActivity();
+		assertEquals(ProductReportActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(appointId, next.getIntExtra("appointId", 0));
 	}
 
 	private ProductAppointActivity appointForm(int productId) {

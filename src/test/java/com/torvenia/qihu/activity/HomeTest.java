@@ -21,8 +21,12 @@ import com.welrelio.android.widget.TabGroup;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Home tab: carousel, notices, hot products, avatar, saved user info and the category shortcuts. */
 public class HomeTest extends ScreenTest {
@@ -56,6 +60,9 @@ public class HomeTest extends ScreenTest {
 		View noTags = list.getAdapter().getView(3, null, list);
 		assertEquals("180天", text(noTags, R.id.tv_invest_period));
 		assertEquals(View.GONE, noTags.findViewById(R.id.tv_product_mark1).getVisibility());
+		View recycled = list.getAdapter().getView(3, row, list); // the row that showed two tags
+		assertEquals(View.GONE, recycled.findViewById(R.id.tv_product_mark1).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.tv_product_mark2).getVisibility());
 
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("productId", 0));
@@ -106,6 +113,26 @@ public class HomeTest extends ScreenTest {
 		waitFor(() -> list.getAdaper().getItem(0).optInt("productId") == 4);
 		assertEquals(1, list.getAdaper().getCount());
 		assertEquals("PE/AC", text(products, R.id.tv_filter_product_category));
+	}
+
+	@Test
+	public void closingTheMainScreenStopsTheNoticeTimerAndCarousel() throws Exception {
+		signIn("13911114444", "home123");
+		Set<Thread> before = timerThreads();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		View home = ((TabGroup) screen.get().findViewById(R.id.tab_group)).getFragment(0).getView();
+		ViewPager notices = home.findViewById(R.id.vp_notice_title);
+		NetworkImageIndicatorView carousel = home.findViewById(R.id.network_indicate_view);
+		waitFor(() -> notices.getChildCount() == 2 && carousel.getTotalCount() == 3);
+		screen.pause().stop().destroy();
+		waitFor(() -> before.containsAll(timerThreads()));
+		int shown = carousel.getCurrentIndex(); // and the carousel stops turning
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(shown, carousel.getCurrentIndex());
+	}
+
+	private static Set<Thread> timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	@Test

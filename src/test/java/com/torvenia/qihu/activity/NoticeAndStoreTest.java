@@ -111,6 +111,22 @@ public class NoticeAndStoreTest extends ScreenTest {
 		assertEquals(3, grid.getCount());
 	}
 
+	@Test
+	public void aFailedPullEndsTheRefreshSoTheNextPullLoads() throws Exception {
+		String token = signIn("13900005555", "abc123").getString("token");
+		collect(token, 1, 2);
+		PullToRefreshGridView pull = (PullToRefreshGridView) tab(main(), 2).findViewById(R.id.gridView);
+		GridView grid = pull.getRefreshableView();
+		waitFor(() -> grid.getCount() == 1);
+		userPrefs().edit().putString("token", "expired").commit();
+		drag(pull, 300);
+		waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		userPrefs().edit().putString("token", token).commit();
+		collect(token, 2, 2);
+		drag(pull, 300);
+		waitFor(() -> grid.getCount() == 2);
+	}
+
 	private MainActivity main() {
 		return open(MainActivity.class, null);
 	}

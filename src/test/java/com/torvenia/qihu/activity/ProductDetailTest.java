@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvenia.qihu.R;
@@ -19,6 +21,7 @@ import com.torvenia.qihu.ScreenTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,19 @@ public class ProductDetailTest extends ScreenTest {
 				texts.subList(issuer, issuer + 15));
 		assertTrue(detail.findViewById(R.id.btn_appoint).isEnabled());
 		assertTrue(detail.findViewById(R.id.btn_report).isEnabled());
+	}
+
+	@Test
+	public void numericRaiseProgressStillShowsTheProduct() throws Exception {
+		assertEquals("汇金量化对冲资管计划", text(detail(6), R.id.tv_product_name));
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void extraInfoCardsScaleTheirSpacingAt240Dpi() throws Exception {
+		ViewGroup extras = detail(1).findViewById(R.id.ly_product_extra_info);
+		assertEquals(24, extras.getChildAt(0).getPaddingTop()); // 16 dp
+		assertEquals(24, ((LinearLayout.LayoutParams) extras.getChildAt(1).getLayoutParams()).topMargin);
 	}
 
 	@Test
@@ -109,6 +125,18 @@ public class ProductDetailTest extends ScreenTest {
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4008005678", call.getDataString());
+	}
+
+	@Test
+	public void shareOfAProductThatFailedToLoadSharesNothing() throws Exception {
+		signIn("13933335555", "show123");
+		Activity detail = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productId", 99)).setup().get();
+		waitFor(() -> "产品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.iv_share).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.ly_wechat).performClick();
+		assertFalse(share.isShowing());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

@@ -76,9 +76,18 @@ public class ProductListTest extends ScreenTest {
 		shadowOf(main).receiveResult(filterRequest, Activity.RESULT_OK, new Intent());
 	}
 
+	/** Binds a product without tags into the row of one with two, as a scrolling list reuses rows. */
+	private static void untaggedInRecycledRow(ECListViewLayout list, int tagged, int untagged) {
+		ListView rows = list.getListView();
+		View row = list.getAdaper().getView(untagged, list.getAdaper().getView(tagged, null, rows), rows);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_product_mark1).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_product_mark2).getVisibility());
+	}
+
 	@Test
 	public void productsTabFiltersByCategoryAndFilterScreen() throws Exception {
 		openProductsTab();
+		untaggedInRecycledRow(list, 0, 4); // products 1 and 5
 		tab.findViewById(R.id.select_menu).performClick();
 		RadioGroup menu = (RadioGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.getChildAt(2).performClick();
@@ -144,6 +153,7 @@ public class ProductListTest extends ScreenTest {
 		TextView field = search.findViewById(R.id.et_search);
 		field.setText("信托");
 		waitForIds(found, "[1, 5]");
+		untaggedInRecycledRow(found, 0, 1);
 		field.setText("私募基金");
 		waitForIds(found, "[3]");
 		ListView rows = found.getListView();

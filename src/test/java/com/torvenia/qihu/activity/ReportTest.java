@@ -50,6 +50,8 @@ public class ReportTest extends ScreenTest {
 	public void reportsPaymentWithImages() throws Exception {
 		ProductReportActivity form = openFromChoose(ProductReportActivity.class);
 		assertEquals("陈思远", text(form, R.id.et_customer_name));
+		MultiImageView contracts = images(form, R.id.iv_contract); // its placeholder: a quarter of the row, less the margins
+		waitFor(() -> contracts.getChildAt(0).getWidth() == (contracts.getWidth() - 5 * 12) / 4);
 		type(form, R.id.et_pay_amount, "300000");
 		pickToday(form);
 		String slip1 = addImage(form, R.id.iv_pay_slip), slip2 = addImage(form, R.id.iv_pay_slip);

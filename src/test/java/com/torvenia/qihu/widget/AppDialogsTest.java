@@ -2,9 +2,11 @@ package com.torvenia.qihu.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 
 import com.torvenia.qihu.R;
 import com.torvenia.qihu.interfaces.SureCancelInterface;
@@ -13,10 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kankan.wheel.widget.WheelView;
 
@@ -84,5 +89,32 @@ public class AppDialogsTest {
 		bar.setMax(60);
 		bar.setProgress(20);
 		assertEquals("33%", bar.text);
+	}
+
+	@Test
+	public void progressUpdatesLeaveNoTimerThreads() throws Exception {
+		Set<Thread> before = timerThreads();
+		CustomProgressBar bar = new CustomProgressBar(activity);
+		for (int i = 0; i <= 100; i++) { // as a download reports it
+			bar.setProgress(i);
+		}
+		for (int wait = 0; wait < 300 && !before.containsAll(timerThreads()); wait++) {
+			Thread.sleep(10);
+		}
+		assertTrue(before.containsAll(timerThreads()));
+	}
+
+	private static Set<Thread> timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+	}
+
+	@Test
+	public void datePickerBelongsToTheActivityThatAsksForIt() {
+		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+		DatePickerWithButtonAboveDialog.newInstance(first.get());
+		first.pause().stop().destroy();
+		DatePickerWithButtonAboveDialog dialog = DatePickerWithButtonAboveDialog.newInstance(activity);
+		dialog.show();
+		assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
 	}
 }
