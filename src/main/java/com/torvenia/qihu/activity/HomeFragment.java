@@ -112,8 +112,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         JSONObject userJson = response.getJSONObject("data").getJSONObject("user");
                         hasCertificated = userJson.getInt("hasCertificated") == 1;
-                        JSONObject managerJson = userJson.getJSONObject("manager");
-                        saveDataToLocal("manager_mobile", managerJson.getString("mobile"));
+                        JSONObject managerJson = userJson.optJSONObject("manager");
+                        saveDataToLocal("manager_mobile", managerJson == null ? "" : managerJson.getString("mobile"));
                         ecListViewLayout.refresh();
 
                         saveDataToLocal("hasCertificated", hasCertificated);

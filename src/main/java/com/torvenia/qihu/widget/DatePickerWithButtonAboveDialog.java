@@ -2,6 +2,7 @@ package com.torvenia.qihu.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -20,6 +21,8 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
  * okButtonListener.
  */
 public class DatePickerWithButtonAboveDialog extends Dialog {
+
+    private static DatePickerWithButtonAboveDialog dialog = null;
 
     /**
      * Suffixes for the year, month and day labels, indexed 0 to 2.
@@ -180,14 +183,17 @@ public class DatePickerWithButtonAboveDialog extends Dialog {
     }
 
     /**
-     * Returns a new dialog built with the context passed, so that no dialog outlives its activity.
+     * Returns one static dialog while it is called with the same context, and builds a new one for
+     * another context, so that a later activity never gets a dialog tied to an earlier one.
      */
     @Deprecated
     public static DatePickerWithButtonAboveDialog newInstance(Context context) {
-        DatePickerWithButtonAboveDialog dialog = new DatePickerWithButtonAboveDialog(context);
-        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        dialog.getWindow().setBackgroundDrawable(null);
-        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
+            dialog = new DatePickerWithButtonAboveDialog(context);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setBackgroundDrawable(null);
+            dialog.getWindow().setGravity(Gravity.BOTTOM);
+        }
         return dialog;
     }
 

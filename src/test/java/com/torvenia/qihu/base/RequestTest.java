@@ -1,4 +1,4 @@
-package com.welrelio.android.sdk;
+package com.torvenia.qihu.base;
 
 import static org.junit.Assert.assertEquals;
 
@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.android.volley.Request;
 import com.torvenia.qihu.ScreenTest;
-import com.torvenia.qihu.base.BaseActivity;
+import com.welrelio.android.sdk.IRequestCallBack;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,8 +14,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The requests the app's screens make through AsyncActivity, against the stand-in server. */
-public class AsyncActivityTest extends ScreenTest {
+/** The requests the app's screens make through BaseActivity and the sdk's AsyncActivity, against the stand-in server. */
+public class RequestTest extends ScreenTest {
 
 	private final List<String> got = new ArrayList<String>();
 
@@ -34,7 +34,7 @@ public class AsyncActivityTest extends ScreenTest {
 	@Test
 	public void getRequestSendsEachValueWhole() throws Exception {
 		JSONObject user = signIn("13900000033", "123456");
-		AsyncActivity screen = open(BaseActivity.class, new Intent());
+		BaseActivity screen = open(BaseActivity.class, new Intent());
 		screen.request("http://www.app-server.example/api/user/modify_user_info", new JSONObject()
 				.put("token", user.getString("token")).put("nickName", "A&B=C D"), Request.Method.GET, callBack);
 		waitFor(() -> !got.isEmpty());
@@ -44,7 +44,7 @@ public class AsyncActivityTest extends ScreenTest {
 
 	@Test
 	public void failedRequestTellsTheCaller() {
-		AsyncActivity screen = open(BaseActivity.class, new Intent());
+		BaseActivity screen = open(BaseActivity.class, new Intent());
 		screen.request("http://www.app-server.example/files/none.png", null, Request.Method.GET, callBack);
 		waitFor(() -> !got.isEmpty());
 		assertEquals(List.of("error"), got);
