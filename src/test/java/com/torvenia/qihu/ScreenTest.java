@@ -31,7 +31,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stub.server.ApiServer;
 
@@ -80,6 +82,11 @@ public abstract class ScreenTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The java.util.Timer threads alive now. */
+	public static Set<Thread> timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	/** Lets replies that are on their way arrive. */

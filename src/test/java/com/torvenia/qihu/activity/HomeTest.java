@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 /** Home tab: carousel, notices, hot products, avatar, saved user info and the category shortcuts. */
 public class HomeTest extends ScreenTest {
@@ -129,10 +128,6 @@ public class HomeTest extends ScreenTest {
 		int shown = carousel.getCurrentIndex(); // and the carousel stops turning
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(shown, carousel.getCurrentIndex());
-	}
-
-	private static Set<Thread> timerThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	@Test

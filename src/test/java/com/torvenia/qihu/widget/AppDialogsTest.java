@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContextWrapper;
 
 import com.torvenia.qihu.R;
+import com.torvenia.qihu.ScreenTest;
 import com.torvenia.qihu.interfaces.SureCancelInterface;
 
 import org.junit.Test;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kankan.wheel.widget.WheelView;
 
@@ -93,19 +93,15 @@ public class AppDialogsTest {
 
 	@Test
 	public void progressUpdatesLeaveNoTimerThreads() throws Exception {
-		Set<Thread> before = timerThreads();
+		Set<Thread> before = ScreenTest.timerThreads();
 		CustomProgressBar bar = new CustomProgressBar(activity);
 		for (int i = 0; i <= 100; i++) { // as a download reports it
 			bar.setProgress(i);
 		}
-		for (int wait = 0; wait < 300 && !before.containsAll(timerThreads()); wait++) {
+		for (int wait = 0; wait < 300 && !before.containsAll(ScreenTest.timerThreads()); wait++) {
 			Thread.sleep(10);
 		}
-		assertTrue(before.containsAll(timerThreads()));
-	}
-
-	private static Set<Thread> timerThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+		assertTrue(before.containsAll(ScreenTest.timerThreads()));
 	}
 
 	@Test
