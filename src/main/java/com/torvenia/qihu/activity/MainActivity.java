@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
-                MyApplication.getInstance_2().finishAllContext();
+                MyApplication.getInstance().finishAllContext();
             }
             return true;
         }

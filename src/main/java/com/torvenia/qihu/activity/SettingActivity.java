@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity {
 		saveDataToLocal("userId", "");
 		saveDataToLocal("phone", "");
 		saveDataToLocal("password", "");
-		MyApplication.getInstance_2().finishAllContext();
+		MyApplication.getInstance().finishAllContext();
 		Intent intent=new Intent(this,LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

@@ -16,8 +16,8 @@ public class MyApplication extends BaseApplication {
 		Fresco.initialize(this);
 	}
 
-	public static MyApplication getInstance_2() {
-		return (MyApplication) getInstance();
+	public static MyApplication getInstance() {
+		return (MyApplication) BaseApplication.getInstance();
 	}
 
 	/**

@@ -247,7 +247,7 @@ public class BaseActivity extends ActionBarActivity {
     /**
      * 功能：构建用户对象
      */
-    public User getUser_2() {
+    public User buildUser() {
         // Each call returns a new default User. Nothing is read from mUserDb or preferences.
         User user = new User();
         return user;
