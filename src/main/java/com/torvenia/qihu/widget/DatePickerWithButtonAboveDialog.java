@@ -84,16 +84,16 @@ public class DatePickerWithButtonAboveDialog extends Dialog {
         // 今年的年份
         int year = Calendar.getInstance().get(Calendar.YEAR);
         // 设定年份列表
-        String[] yowArray = new String[yearInterval];
+        String[] yearStringArray = new String[yearInterval];
         yearArray = new int[yearInterval];
-        for (int i = 0; i < yowArray.length; i++) {
+        for (int i = 0; i < yearStringArray.length; i++) {
             // Index i holds the current year plus i.
-            yowArray[i] = String.valueOf(year + i) + UNIT[0];
+            yearStringArray[i] = String.valueOf(year + i) + UNIT[0];
             yearArray[i] = year + i;
         }
         WheelView yearWheel = (WheelView) findViewById(R.id.id_year);
         yearWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), R.layout.item_date_picker_with_button_above,
-                android.R.id.text1, yowArray));
+                android.R.id.text1, yearStringArray));
         yearWheel.setCurrentItem(0);
         // A year change can change February's length, so the day wheel is rebuilt.
         yearWheel.addChangingListener(new OnWheelChangedListener() {
@@ -105,12 +105,12 @@ public class DatePickerWithButtonAboveDialog extends Dialog {
     }
 
     private void fillDataWithMonth() {
-        String[] towArray = new String[12];
-        for (int i = 0; i < towArray.length; i++) {
-            towArray[i] = String.valueOf(i + 1) + UNIT[1];
+        String[] monthStringArray = new String[12];
+        for (int i = 0; i < monthStringArray.length; i++) {
+            monthStringArray[i] = String.valueOf(i + 1) + UNIT[1];
         }
         WheelView monthWheel = (WheelView) findViewById(R.id.id_month);
-        monthWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), R.layout.item_date_picker_with_button_above, android.R.id.text1, towArray));
+        monthWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), R.layout.item_date_picker_with_button_above, android.R.id.text1, monthStringArray));
         // Calendar.MONTH is 0-based, matching the wheel index.
         int month = Calendar.getInstance().get(Calendar.MONTH);
         monthWheel.setCurrentItem(month);
@@ -143,13 +143,13 @@ public class DatePickerWithButtonAboveDialog extends Dialog {
         calendar.set(Calendar.MONTH, mMonth);
         // 某年某月实际天数 例如：2012-03 3月实际天数
         int dayCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        String[] thirtyArray = new String[dayCount];
-        for (int i = 0; i < thirtyArray.length; i++) {
-            thirtyArray[i] = String.valueOf(i + 1) + UNIT[2];
+        String[] dayStringArray = new String[dayCount];
+        for (int i = 0; i < dayStringArray.length; i++) {
+            dayStringArray[i] = String.valueOf(i + 1) + UNIT[2];
         }
         WheelView dayWheel = (WheelView) findViewById(R.id.id_day);
         dayWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), R.layout.item_date_picker_with_button_above,
-                android.R.id.text1, thirtyArray));
+                android.R.id.text1, dayStringArray));
         if (isDefault) {
             // today - 1 is a valid index here because the first fill shows the current year and
             // month.
