@@ -90,10 +90,10 @@ public class AsyncActivity extends BaseActivity {
 		MultiPartStringRequest multiPartStringRequest = new MultiPartStringRequest(Method.POST, requestUrl, new Response.Listener<String>() {
 			
 			@Override
-			public void onResponse(String arg0) {
-				Log.i("===", arg0);
+			public void onResponse(String response) {
+				Log.i("===", response);
 				try {
-					callBack.onResponse(new JSONObject(arg0));
+					callBack.onResponse(new JSONObject(response));
 				} catch (JSONException e) {
 					callBack.onErrorResponse(e.getMessage());
 				}
@@ -101,9 +101,9 @@ public class AsyncActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				Log.i("===", "" + arg0.getMessage());
-				callBack.onErrorResponse(arg0.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				Log.i("===", "" + error.getMessage());
+				callBack.onErrorResponse(error.getMessage());
 			}
 		}) {
 			@Override
