@@ -67,7 +67,7 @@ public class CustomProgressBar extends ProgressBar {
 
 	public void setText(int progress) {
 		// Percent of max, truncated: progress 30 with max 60 gives "50%".
-		int i = (int) ((progress * 100) / this.getMax());
+		int i = (progress * 100) / this.getMax();
 		text = String.valueOf(i) + "%";
 	}
 }
