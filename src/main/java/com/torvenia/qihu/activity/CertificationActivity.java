@@ -132,7 +132,7 @@ public class CertificationActivity extends BaseActivity
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 			// upload finished
-			case 10497 :
+			case MSG_UPLOAD_SUCCESS:
 
 				Bundle data = msg.getData();
 				url = data.getString("url");

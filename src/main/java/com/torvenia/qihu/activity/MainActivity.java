@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
         Handler handler = frm.getHandler();
         Bundle data = new Bundle();
         Message msg = handler.obtainMessage();
-        msg.what = 32769;
+        msg.what = ProductFragment.CODE_REFRESH;
         msg.setData(data);
         switch (v.getId()) {
             case R.id.ly_product_cat_trust:

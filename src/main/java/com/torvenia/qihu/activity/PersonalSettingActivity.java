@@ -199,7 +199,7 @@ public class PersonalSettingActivity extends BaseActivity implements AchievePhot
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 10497:
+		case MSG_UPLOAD_SUCCESS:
 			avatarUrl = msg.getData().getString("url");
 			infoRequest(2);
 			break;

@@ -184,13 +184,13 @@ public class ProductReportActivity extends BaseActivity implements DatePickerWit
 
         switch (msg.what) {
             // an image was uploaded: add its url to the owning image list
-            case 10497:
+            case MSG_UPLOAD_SUCCESS:
                 Bundle data = msg.getData();
                 if (data != null) {
                     String imageUri = data.getString("url");
                     int viewId = data.getInt("viewId");
                     ImageView imageView = (ImageView) findViewById(viewId);
-                    // Here viewId names an ImageView whose parent is the image list. In 10498
+                    // Here viewId names an ImageView whose parent is the image list. In MSG_DELETE_SUCCESS
                     // viewId names the MultiImageView itself.
                     MultiImageView parentImageView = (MultiImageView)imageView.getParent();
                     // A URL that fails isRealUrl is dropped, and the list is left unchanged.
@@ -200,7 +200,7 @@ public class ProductReportActivity extends BaseActivity implements DatePickerWit
                 }
                 break;
             // an image was deleted: remove its url from the image list
-            case 10498:
+            case MSG_DELETE_SUCCESS:
                 data = msg.getData();
                 int viewId = data.getInt("viewId");
                 String imageUrl = data.getString("imageUrl");
@@ -224,7 +224,7 @@ public class ProductReportActivity extends BaseActivity implements DatePickerWit
 
     @Override
     public void onItemClick(int parentViewId, int itemViewId, String imageUrl) {
-        // Only the delete request is sent here. The URL leaves the image list when message 10498
+        // Only the delete request is sent here. The URL leaves the image list when MSG_DELETE_SUCCESS
         // arrives.
         asyncDelete(imageUrl, parentViewId);
     }

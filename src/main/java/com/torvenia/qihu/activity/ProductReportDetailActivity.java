@@ -216,7 +216,7 @@ public class ProductReportDetailActivity extends BaseActivity implements
 			loadingDialog.dismiss();
 		}
 		switch (msg.what) {
-		case 10497:
+		case MSG_UPLOAD_SUCCESS:
 			Bundle data = msg.getData();
 			if (data != null) {
 				String imageUri = data.getString("url");
@@ -229,7 +229,7 @@ public class ProductReportDetailActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 10498:
+		case MSG_DELETE_SUCCESS:
 			data = msg.getData();
 			int viewId = data.getInt("viewId");
 			String imageUrl = data.getString("imageUrl");

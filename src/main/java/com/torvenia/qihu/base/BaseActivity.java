@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class BaseActivity extends AsyncActivity implements Handler.Callback {
 
 	/** 图片上传完成，Bundle：url、viewId */
-	private static final int MSG_UPLOAD_SUCCESS = 10497;
+	protected static final int MSG_UPLOAD_SUCCESS = 10497;
 	/** 图片删除完成，Bundle：viewId、imageUrl */
-	private static final int MSG_DELETE_SUCCESS = 10498;
+	protected static final int MSG_DELETE_SUCCESS = 10498;
 	/** 图片上传失败 */
 	private static final int MSG_UPLOAD_FAILURE = 10499;
 
