@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.os.Bundle;
 import android.view.View;
 
@@ -71,7 +72,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 	private void addBankRequest() {
 		if (bankNameEt.check() && bankNumberEt.check() && accountNameEt.check()
 				&& adressEt.check() && bankEt.check()) {
-			request("http://www.service-host.example/api/user/add_bank_info", addBankJson(), 1, new IRequestCallBack() {
+			request("http://www.service-host.example/api/user/add_bank_info", addBankJson(), Request.Method.POST, new IRequestCallBack() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -56,7 +57,7 @@ public class AdressActivity extends BaseActivity implements View.OnClickListener
 	 * 收货地址请求
 	 */
 	private void getAdressListRequest() {
-		request(getUrl("http://www.service-host.example/api/user/get_address_list"), null, 1, new IRequestCallBack() {
+		request(getUrl("http://www.service-host.example/api/user/get_address_list"), null, Request.Method.POST, new IRequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -100,7 +101,7 @@ public class AdressChangeActivity extends BaseActivity
 			e.printStackTrace();
 		}
 
-		request(getUrl("http://www.service-host.example/api/user/add_address_info"), paramJson, 1,
+		request(getUrl("http://www.service-host.example/api/user/add_address_info"), paramJson, Request.Method.POST,
 				new IRequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -129,7 +130,7 @@ public class AdressChangeActivity extends BaseActivity
 			e.printStackTrace();
 		}
 
-		request(getUrl("http://www.service-host.example/api/user/modify_address_info"), paramJson, 1,
+		request(getUrl("http://www.service-host.example/api/user/modify_address_info"), paramJson, Request.Method.POST,
 				new IRequestCallBack() {
 
 					@Override

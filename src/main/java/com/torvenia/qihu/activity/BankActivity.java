@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void bankRequest() {
 
-		request(getUrl("http://www.service-host.example/api/user/get_bank_list"), null, 1,
+		request(getUrl("http://www.service-host.example/api/user/get_bank_list"), null, Request.Method.POST,
 				new IRequestCallBack() {
 
 					@Override
@@ -157,7 +158,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		request(getUrl("http://www.service-host.example/api/user/delete_bank_info"), jsonParams, 1,
+		request(getUrl("http://www.service-host.example/api/user/delete_bank_info"), jsonParams, Request.Method.POST,
 				new IRequestCallBack() {
 
 					@Override
@@ -197,7 +198,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		request(getUrl("http://www.service-host.example/api/user/modify_bank_info"), jsonParams, 1,
+		request(getUrl("http://www.service-host.example/api/user/modify_bank_info"), jsonParams, Request.Method.POST,
 				new IRequestCallBack() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class CertificationActivity extends BaseActivity
 				e.printStackTrace();
 			}
 
-			request(getUrl("http://www.service-host.example/api//user/certify"), json, 1,
+			request(getUrl("http://www.service-host.example/api//user/certify"), json, Request.Method.POST,
 					new IRequestCallBack() {
 
 						@Override

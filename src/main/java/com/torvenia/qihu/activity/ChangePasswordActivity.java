@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -70,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity implements TextWatcher 
 				e.printStackTrace();
 			}
 
-			request(getUrl("http://www.service-host.example/api/user/modify_password"), jsonParams, 1,
+			request(getUrl("http://www.service-host.example/api/user/modify_password"), jsonParams, Request.Method.POST,
 					new IRequestCallBack() {
 
 						@Override

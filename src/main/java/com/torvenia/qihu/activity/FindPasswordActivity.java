@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -103,7 +104,7 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
 	private void sendSms() {
 		if (phone.check()) {
 			mTimer.start();
-			request("http://www.appserver.example/api/user/get_verify_code", sendSmsJson(), 1,new IRequestCallBack() {
+			request("http://www.appserver.example/api/user/get_verify_code", sendSmsJson(), Request.Method.POST,new IRequestCallBack() {
 				@Override
 				public void onResponse(JSONObject response) {
 				}
@@ -135,7 +136,7 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
 			if (password.getText().toString()
 			        .equals(rePassword.getText().toString())) {
 				request("http://www.appserver.example/api/user/find_password",
-				        findPasswordJson(), 1,
+				        findPasswordJson(), Request.Method.POST,
 				        new IRequestCallBack() {
 					        @Override
 					        public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -106,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         try {
             json.put("token", getStringLocalData("token"));
             json.put("userId", getStringLocalData("userId"));
-            request("http://www.appserver.example/api/user/get_user_info", json, 1, new IRequestCallBack() {
+            request("http://www.appserver.example/api/user/get_user_info", json, Request.Method.POST, new IRequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -138,7 +139,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 请求轮播图数据。
      */
     private void requestCarouseImage(){
-        request(getUrl("http://www.appserver.example/api/product/get_carousel_image_list"), null, 1, new IRequestCallBack() {
+        request(getUrl("http://www.appserver.example/api/product/get_carousel_image_list"), null, Request.Method.POST, new IRequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 processCarouseImage(response);
@@ -179,7 +180,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 请求轮播语数据。
      */
     private void requestCarouseVoice(){
-        request(getUrl("http://www.appserver.example/api/cms/get_notice_list"), null, 1, new IRequestCallBack() {
+        request(getUrl("http://www.appserver.example/api/cms/get_notice_list"), null, Request.Method.POST, new IRequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 processCarouseVoice(response);

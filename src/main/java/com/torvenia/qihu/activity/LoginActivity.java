@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -68,7 +69,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
      *******************************/
     private void login() {
         if (phone.check() && password.check()) {
-            request("http://www.app-server.example/api/user/login", loginJson(), 1,
+            request("http://www.app-server.example/api/user/login", loginJson(), Request.Method.POST,
                     new IRequestCallBack() {
 
                         @Override
@@ -148,7 +149,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
      * 用户信息提交
      *******************************/
     private void infoRequest() {
-        request(getUrl("http://www.app-server.example/api/user/modify_user_info"), infoJson(), 1,
+        request(getUrl("http://www.app-server.example/api/user/modify_user_info"), infoJson(), Request.Method.POST,
                 new IRequestCallBack() {
 
                     @Override

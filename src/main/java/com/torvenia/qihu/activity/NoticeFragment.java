@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -89,7 +90,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
         JSONObject paramJson = new JSONObject();
         try {
             paramJson.put("messageId", messageId);
-            request(getUrl("http://www.app-server.example/api/message/read_message"), paramJson, 1, new IRequestCallBack() {
+            request(getUrl("http://www.app-server.example/api/message/read_message"), paramJson, Request.Method.POST, new IRequestCallBack() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     ecListViewLayout.refresh();

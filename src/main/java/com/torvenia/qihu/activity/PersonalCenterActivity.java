@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -61,7 +62,7 @@ public class PersonalCenterActivity extends BaseActivity
 	 * 获取个人信息
 	 */
 	private void infoRequest() {
-		request("http://www.finance-app.example/api/user/get_user_info", infoJson(), 1, new IRequestCallBack() {
+		request("http://www.finance-app.example/api/user/get_user_info", infoJson(), Request.Method.POST, new IRequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class PersonalSettingActivity extends BaseActivity implements AchievePhot
 	 * 获取个人信息
 	 */
 	private void getInfoRequest() {
-		request("http://www.finance-app.example/api/user/get_user_info", getInfoJson(), 1, new IRequestCallBack() {
+		request("http://www.finance-app.example/api/user/get_user_info", getInfoJson(), Request.Method.POST, new IRequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -213,7 +214,7 @@ public class PersonalSettingActivity extends BaseActivity implements AchievePhot
 	 * @param code 0: name 1: nickName 2: avatarUri 3:weixin 4:signature
 	 */
 	private void infoRequest(final int code) {
-		request("http://www.finance-app.example/api/user/modify_user_info", infoJson(code), 1, 
+		request("http://www.finance-app.example/api/user/modify_user_info", infoJson(code), Request.Method.POST, 
 				new IRequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {

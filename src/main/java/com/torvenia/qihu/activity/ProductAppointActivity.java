@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ProductAppointActivity extends BaseActivity implements DatePickerWi
                 paramJson.put("customerName", customerNameView.getText().toString());
                 paramJson.put("appointAmount", Double.parseDouble(appointAmountView.getText().toString()));
                 paramJson.put("payTime", DateUtil.getTime(payDateView.getText().toString(), "yyyy年MM月dd日") / 1000);
-                request(getUrl("http://www.finance-app.example/api/product/appoint_product"), paramJson, 1, new IRequestCallBack() {
+                request(getUrl("http://www.finance-app.example/api/product/appoint_product"), paramJson, Request.Method.POST, new IRequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
                         printToast(getString(R.string.toast_product_appoint_success));

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -36,7 +37,7 @@ public class ProductAttachmentActivity extends BaseActivity implements TextWatch
             paramJson.put("productId", productId);
             paramJson.put("email", emialView.getText().toString());
             String url = getUrl("http://www.app-server.example/api/product/get_product_attachment");
-            request(url, paramJson, 1, new IRequestCallBack() {
+            request(url, paramJson, Request.Method.POST, new IRequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     finish();

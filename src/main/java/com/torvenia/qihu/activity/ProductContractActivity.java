@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ProductContractActivity extends BaseActivity {
             paramJson.put("mailingAddress", addressView.getText().toString());
             paramJson.put("applyContractNumber", Double.parseDouble(countView.getText().toString()));
             String url = getUrl("http://www.app-server.example/api/product/apply_contract");
-            request(url, paramJson, 1, new IRequestCallBack() {
+            request(url, paramJson, Request.Method.POST, new IRequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     finish();

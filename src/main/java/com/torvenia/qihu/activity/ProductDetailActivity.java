@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class ProductDetailActivity extends BaseActivity {
         try {
             paramJson.put("productId", productId);
             String url = getUrl("http://www.app-server.example/api/product/get_product_detail");
-            request(url, paramJson, 1, new IRequestCallBack() {
+            request(url, paramJson, Request.Method.POST, new IRequestCallBack() {
                 @Override
                 public void onResponse(final JSONObject response) {
                     if (response.has("data")) {
@@ -215,7 +216,7 @@ public class ProductDetailActivity extends BaseActivity {
             paramJson.put("objectId", productId);
             paramJson.put("objectType", 1);
             String url = getUrl("http://www.app-server.example/api/product/has_collect_product");
-            request(url, paramJson, 1, new IRequestCallBack() {
+            request(url, paramJson, Request.Method.POST, new IRequestCallBack() {
                 @Override
                 public void onResponse(final JSONObject response) {
                     try {
@@ -250,7 +251,7 @@ public class ProductDetailActivity extends BaseActivity {
             paramJson.put("objectType", 1);
             paramJson.put("flag", collect);
             String url = getUrl("http://www.app-server.example/api/product/modify_collect_status");
-            request(url, paramJson, 1, new IRequestCallBack() {
+            request(url, paramJson, Request.Method.POST, new IRequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (collect == 1) {

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -130,7 +131,7 @@ public class ProductReportActivity extends BaseActivity implements DatePickerWit
             paramJson.put("payReceiptUri", StringUtils.listString(paySlipView.getUrlList()));
             paramJson.put("bankCardUri", StringUtils.listString(bankCardView.getUrlList()));
             paramJson.put("idCardUri", StringUtils.listString(idCardView.getUrlList()));
-            request(getUrl("https://api.moneyapp.example/api/product/report_product"), paramJson, 1, new IRequestCallBack() {
+            request(getUrl("https://api.moneyapp.example/api/product/report_product"), paramJson, Request.Method.POST, new IRequestCallBack() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Only a successful response closes the form. An error leaves it open with its

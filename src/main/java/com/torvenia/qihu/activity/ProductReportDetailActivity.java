@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class ProductReportDetailActivity extends BaseActivity implements
 			JSONObject paramJson = new JSONObject();
 			paramJson.put("appointId", appointId);
 			request(getUrl("http://www.app-server.example/api/product/get_report_info"),
-					paramJson, 1, new IRequestCallBack() {
+					paramJson, Request.Method.POST, new IRequestCallBack() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -166,7 +167,7 @@ public class ProductReportDetailActivity extends BaseActivity implements
 							StringUtils.listString(idCardView.getUrlList()));
 
 					request(getUrl("http://www.app-server.example/api/product/modify_report"),
-							paramJson, 1, new IRequestCallBack() {
+							paramJson, Request.Method.POST, new IRequestCallBack() {
 
 								@Override
 								public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -108,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 	private void sendSms() {
 		if (phone.check()) {
 			mTimer.start();
-			request("http://www.app-server.example/api/user/get_verify_code", sendSmsJson(), 1,
+			request("http://www.app-server.example/api/user/get_verify_code", sendSmsJson(), Request.Method.POST,
 					new IRequestCallBack() {
 
 						@Override
@@ -137,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
 	private void register() {
 		if (phone.check() && code.check() && password.check() && realName.check()) {
-			request("http://www.app-server.example/api/user/register", registerJson(), 1,
+			request("http://www.app-server.example/api/user/register", registerJson(), Request.Method.POST,
 					new IRequestCallBack() {
 
 						@Override

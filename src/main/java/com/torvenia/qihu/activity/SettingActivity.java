@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void appInfoRequest(){
-		request("http://www.app-server.example/api/user/get_app_info", appInfoJson(), 1, new IRequestCallBack() {
+		request("http://www.app-server.example/api/user/get_app_info", appInfoJson(), Request.Method.POST, new IRequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

@@ -1,5 +1,6 @@
 package com.torvenia.qihu.activity;
 
+import com.android.volley.Request;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -88,7 +89,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	private void getCollectProductList(){
-		request("http://www.store-app.example/api/store/get_collect_product_list", listJson(), 1, new IRequestCallBack() {
+		request("http://www.store-app.example/api/store/get_collect_product_list", listJson(), Request.Method.POST, new IRequestCallBack() {
 
 			@Override
 			public void onErrorResponse(String error) {

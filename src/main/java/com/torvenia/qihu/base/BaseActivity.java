@@ -1,5 +1,6 @@
 package com.torvenia.qihu.base;
 
+import com.android.volley.Request;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -149,7 +150,7 @@ public class BaseActivity extends AsyncActivity implements Handler.Callback {
 			json.put("file", file.getPath());
 			json.put("file_name", file.getName());
 			json.put("file_type", type == null ? "image/jpeg" : type);
-			requestFileUpload(URL_UPLOAD_FILE, json, 1, new IRequestCallBack() {
+			requestFileUpload(URL_UPLOAD_FILE, json, Request.Method.POST, new IRequestCallBack() {
 				@Override
 				public void onResponse(JSONObject response) {
 					JSONObject data = response.optJSONObject("data");
@@ -188,7 +189,7 @@ public class BaseActivity extends AsyncActivity implements Handler.Callback {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		request(URL_DELETE_FILE, json, 1, new IRequestCallBack() {
+		request(URL_DELETE_FILE, json, Request.Method.POST, new IRequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Message msg = handler.obtainMessage(MSG_DELETE_SUCCESS);
