@@ -38,8 +38,7 @@ public class CountDownButton extends Button {
 			Toast.makeText(context, "倒计时控件总时间不能整除间隔时间", Toast.LENGTH_SHORT).show();
 			return;
 		} 
-		int millis = commonMillis;
-		mTimer = new CountDownTimer(millis, downInterval) {
+		mTimer = new CountDownTimer(commonMillis, downInterval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The button stays disabled while counting so clicks cannot restart the timer.
