@@ -50,12 +50,9 @@ public class MultiImageView extends LinearLayout {
 		this.attrs = attrs;
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MultiImageView);
-		// Indexes 3, 4 and 5 are positions in the R.styleable.MultiImageView array, so they follow
-		// the order in which the attributes are declared there. Reordering that declaration
-		// changes which value lands in which field.
-		defaultImageBackgroundId = typedArray.getResourceId(4, 0);
-		section = typedArray.getInt(3, 0);
-		imageNum = typedArray.getInt(5, 0);
+		defaultImageBackgroundId = typedArray.getResourceId(R.styleable.MultiImageView_sectionBackground, 0);
+		section = typedArray.getInt(R.styleable.MultiImageView_section, 0);
+		imageNum = typedArray.getInt(R.styleable.MultiImageView_sectionImageNum, 0);
 		typedArray.recycle();
 
 		setOrientation(HORIZONTAL);
