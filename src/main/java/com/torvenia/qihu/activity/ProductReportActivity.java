@@ -79,8 +79,7 @@ public class ProductReportActivity extends BaseActivity implements DatePickerWit
             public void onClick(View v) {
                 BaseEditText customerNameView = (BaseEditText) findViewById(R.id.et_customer_name);
                 if (customerNameView.getText().length() > 0) {
-                    // The "appointId" extra defaults to 0 when absent. requestProductReport sends
-                    // it under "appointId" although its parameter is named productId.
+                    // The "appointId" extra defaults to 0 when absent.
                     requestProductReport(paramIntent.getIntExtra("appointId", 0));
                 } else {
                     printToast("客户名称不能为空");
@@ -93,7 +92,7 @@ public class ProductReportActivity extends BaseActivity implements DatePickerWit
      * Checks run in order and stop at the first field that fails, then a pay slip image is
      * required. Contract, bank card and ID card images may be empty.
      */
-    protected void requestProductReport(int productId) {
+    protected void requestProductReport(int appointId) {
         BaseEditText customerNameView = (BaseEditText) findViewById(R.id.et_customer_name);
         BaseEditText appointAmountView = (BaseEditText) findViewById(R.id.et_pay_amount);
         BaseEditText payDateView = (BaseEditText) findViewById(R.id.tv_pay_date);
@@ -119,7 +118,7 @@ public class ProductReportActivity extends BaseActivity implements DatePickerWit
 
         try {
             JSONObject paramJson = new JSONObject();
-            paramJson.put("appointId", productId);
+            paramJson.put("appointId", appointId);
             paramJson.put("customerName", customerNameView.getText());
             // A non-numeric amount makes parseDouble throw. The catch below then logs it and
             // nothing is sent.

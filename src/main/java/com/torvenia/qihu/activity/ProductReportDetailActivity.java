@@ -135,7 +135,7 @@ public class ProductReportDetailActivity extends BaseActivity implements
 		idCardView.setUrlList(idCardUri.split(","));
 	}
 
-	protected void requestProductReport(final int productId) {
+	protected void requestProductReport(final int appointId) {
 		BaseEditText appointAmountView = (BaseEditText) findViewById(R.id.et_pay_amount);
 		BaseEditText payDateView = (BaseEditText) findViewById(R.id.tv_pay_date);
 		if (appointAmountView.check() && payDateView.check()) {
