@@ -299,25 +299,25 @@ public class ProductDetailActivity extends BaseActivity {
                             return;
                         }
                         String productName=product.getProductName();
-                        String payRatio=product.getRaiseProgress();
+                        String raiseProgress=product.getRaiseProgress();
                         switch (position) {
                             case 1:
-                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,payRatio);
+                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,raiseProgress);
                                 break;
                             case 2:
-                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,payRatio);
+                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,raiseProgress);
                                 break;
                             case 3:
-                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,payRatio);
+                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,raiseProgress);
                                 break;
                             case 4:
-                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,payRatio);
+                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,raiseProgress);
                                 break;
                             case 5:
-                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,payRatio);
+                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,raiseProgress);
                                 break;
                             case 6:
-                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,payRatio);
+                                ShareUtil.choiceThirdParty(ProductDetailActivity.this, position - 1,productName,raiseProgress);
                                 break;
                         }
                     }
