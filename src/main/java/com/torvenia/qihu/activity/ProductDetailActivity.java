@@ -57,7 +57,7 @@ public class ProductDetailActivity extends BaseActivity {
                     return;
                 }
                 Intent intent=new Intent(ProductDetailActivity.this,ChooseAppointActivity.class);
-                intent.putExtra("action",1);    //1申请合同
+                intent.putExtra("action",ChooseAppointActivity.ACTION_APPOINT_CONTRACT);    //1申请合同
                 intent.putExtra("productId",product.getProductId());
                 startActivity(intent);
             }
@@ -98,7 +98,7 @@ public class ProductDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ProductDetailActivity.this,ChooseAppointActivity.class);
-                intent.putExtra("action",2);
+                intent.putExtra("action",ChooseAppointActivity.ACTION_REPORT);
                 intent.putExtra("productId",product.getProductId());
                 startActivity(intent);
             }
