@@ -2,6 +2,7 @@ package com.torvenia.qihu.activity;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -116,7 +117,7 @@ public class ProductAppointListDialog extends DialogFragment {
     }
 
     public String getStringLocalData(String key) {
-        return getActivity().getSharedPreferences("user", 0).getString(key, "");
+        return getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString(key, "");
     }
 
 }
