@@ -184,7 +184,7 @@ public class PersonalSettingActivity extends BaseActivity implements AchievePhot
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			Uri uri = (Uri) data.getParcelableExtra("uri");
+			Uri uri = data.getParcelableExtra("uri");
 			int viewId = data.getIntExtra("viewId", 0);
 			switch (viewId) {
 			case R.id.ai_avatar:
