@@ -83,7 +83,7 @@ public class AppointTest extends ScreenTest {
 	public void choosesAppointmentAndAppliesForContract() throws Exception {
 		appoint(1, "林晓");
 		appoint(2, "何静"); // another product: not listed
-		ChooseAppointActivity choose = choose(1, 1);
+		ChooseAppointActivity choose = choose(ChooseAppointActivity.ACTION_APPOINT_CONTRACT, 1);
 		ListView list = list(choose);
 		assertEquals(1, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -105,7 +105,7 @@ public class AppointTest extends ScreenTest {
 		int reported = appoint(3, "钱坤");
 		call("report_product", new JSONObject().put("token", token).put("appointId", reported).put("customerName", "钱坤")
 				.put("payAmount", 800000).put("reportTime", 1709568000).put("payReceiptUri", server.getUrl() + "images/a.png"));
-		ChooseAppointActivity choose = choose(2, 3);
+		ChooseAppointActivity choose = choose(ChooseAppointActivity.ACTION_REPORT, 3);
 		ListView list = list(choose);
 		View newest = list.getAdapter().getView(0, null, list), older = list.getAdapter().getView(1, null, list);
 		assertEquals("钱坤 查看报单", text(newest, R.id.tv_name) + " " + text(newest, R.id.order));

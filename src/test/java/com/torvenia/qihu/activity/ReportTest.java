@@ -121,7 +121,7 @@ public class ReportTest extends ScreenTest {
 	/** The screen ChooseAppointActivity (for a report, as the product detail starts it) opens for the appointment. */
 	private <T extends Activity> T openFromChoose(Class<T> screen) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseAppointActivity.class)
-				.putExtra("action", 2).putExtra("productId", 1);
+				.putExtra("action", ChooseAppointActivity.ACTION_REPORT).putExtra("productId", 1);
 		ChooseAppointActivity choose = Robolectric.buildActivity(ChooseAppointActivity.class, intent).setup().get();
 		ListView list = ((ECListViewLayout) choose.findViewById(R.id.eclayout)).getListView();
 		waitFor(() -> list.getCount() > 0);

@@ -45,7 +45,7 @@ public class StartAndGuideTest extends ScreenTest {
 
 	@Test
 	public void guideLeadsToLogin() {
-		Activity splash = launch(3000);
+		Activity splash = launch(StartPageActivity.DELAY_TIME);
 		Activity guide = Robolectric.buildActivity(GuidePageActivity.class,
 				shadowOf(splash).getNextStartedActivity()).setup().get();
 		guide.findViewById(R.id.btn_guide_start).performClick();
@@ -55,9 +55,9 @@ public class StartAndGuideTest extends ScreenTest {
 
 	@Test
 	public void laterRunsOpenLoginWithoutTokenAndMainWithOne() throws Exception {
-		launch(3000);
-		assertEquals(LoginActivity.class.getName(), next(launch(3000)));
+		launch(StartPageActivity.DELAY_TIME);
+		assertEquals(LoginActivity.class.getName(), next(launch(StartPageActivity.DELAY_TIME)));
 		signIn("13811112222", "spring7");
-		assertEquals(MainActivity.class.getName(), next(launch(3000)));
+		assertEquals(MainActivity.class.getName(), next(launch(StartPageActivity.DELAY_TIME)));
 	}
 }
